@@ -16,16 +16,16 @@ public static byte[] createHeader(int sampleRate, int datasize) {
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try {
-                        out.write(new byte[]{});
+                        out.write(new byte[]{'R', 'I', 'F', 'F'});
                         out.write(byteFilesizeSub8);
-                        out.write(new byte[]{});
-                        out.write(new byte[]{});
+                        out.write(new byte[]{'W', 'A', 'V', 'E'});
+                        out.write(new byte[]{'f', 'm', 't', ' '});
                         out.write(byte16bit);
                         out.write(bytePcmMono);
                         out.write(byteSamplerate);
                         out.write(byteBytesPerSec);
                         out.write(byteBlockBit);
-                        out.write(new byte[]{});
+                        out.write(new byte[]{'d', 'a', 't', 'a'});
                         out.write(byteDatasize);
                         } catch (IOException e) {
                         }
@@ -34,7 +34,7 @@ public static byte[] createHeader(int sampleRate, int datasize) {
                 }
 
         public static byte[] intToBytes(int x) {
-                byte[] bt = {};
+                byte[] bt = {(byte) x, (byte) (x >> 8), (byte) (x >> 16), (byte) (x >> 24)};
                 return bt; 
                 }
 
