@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,7 +47,7 @@ public class PreferenceTest extends AppTest {
 
 	@Test
 	public void lastBootVersionCodeReadsBackAndIsZeroWhenNone() {
-		android.content.Context context = RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		assertEquals(0, Preference.getLastBootVersionCode(context));
 		Preference.setLastBootVersionCode(context, 7);
 		assertEquals(7, Preference.getLastBootVersionCode(context));

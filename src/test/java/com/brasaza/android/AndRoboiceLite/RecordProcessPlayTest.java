@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.media.AudioFormat;
+import android.widget.ViewFlipper;
 
 import com.brasaza.android.AndRoboice.SoundProcesser;
 
@@ -47,7 +47,7 @@ public class RecordProcessPlayTest extends AppTest {
 		int crossings = zeroCrossings(rec, 0, rec.length / 2);
 
 		Dialog process = openProcess();
-		assertEquals(0, ((android.widget.ViewFlipper) process.findViewById(R.id.flip_process_select)).getDisplayedChild());
+		assertEquals(0, ((ViewFlipper) process.findViewById(R.id.flip_process_select)).getDisplayedChild());
 		process.findViewById(R.id.radio_pitch_up).performClick();
 		byte[] up = startProcess(process);
 		assertArrayEquals(SoundProcesser.bthf(rec), up);
