@@ -16,7 +16,7 @@ public class SoundProcesser {
 
 			byte[] tmp = new byte[n];
 			int x = 0;
-			for (int i=0; i<n/2-2; i++) {
+			for (int i=0; i<n/2-1; i++) {
 				
 				tmp[i] = buffer[x];
 				tmp[n/2+i] = buffer[x];
@@ -65,7 +65,7 @@ public class SoundProcesser {
 
 		x = 0;
 		for (int i=0; i<length; i++) {
-			fdata2[i] *= (float)Short.MAX_VALUE;
+			fdata2[i] = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, fdata2[i] * Short.MAX_VALUE));
 			data[x++] = (byte)((int)fdata2[i] & 0xff);
 			data[x++] = (byte)(((int)fdata2[i] & 0xff00) >>8);
 		}		
@@ -85,7 +85,7 @@ public class SoundProcesser {
 			
 			byte[] tmp = new byte[n];
 			int x = 0;
-			for (int i=0; i<n-n/5-8; i+=8) {
+			for (int i=0; i<=n-n/5-8; i+=8) {
 				tmp[x++] = buffer[i];
 				tmp[x++] = buffer[i+1];
 				

@@ -123,10 +123,11 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 
 	private String mSaveFilePath;
 
-	boolean isRecoding;
+	volatile boolean isRecoding;
 	private boolean isPlaying;
 
 	File mBugfile = null;
+	private Thread.UncaughtExceptionHandler mPriorHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,6 +150,8 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 		// Clearing the flag lets a running Recorder loop end. The temporary recording and output
 		// files are then removed.
 		isRecoding = false;
+		// The crash handler set before init() is put back.
+		Thread.setDefaultUncaughtExceptionHandler(mPriorHandler);
 
 		if(mRecFile!=null&&mRecFile.exists()){
 			mRecFile.delete();
@@ -572,11 +575,14 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 
 		// Any uncaught exception on any thread is appended to bug.txt. On the next start, onStart
 		// offers to upload it.
+		// The exception then goes on to the handler set before, which ends the app.
+		mPriorHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread t, Throwable ex) {
 				writeBug(ex);
+				if(mPriorHandler!=null) mPriorHandler.uncaughtException(t, ex);
 			}
 		});
 
@@ -662,6 +668,10 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 		} catch (Exception e) {
 			writeBug(e);
 			Toast.makeText(this, "sorry."+"create save file fail", Toast.LENGTH_SHORT).show();
+			try {
+				out.close();
+			} catch (Exception e1) {}
+			return;
 		}
 
 		try {
@@ -718,11 +728,11 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 				Logger.v("","play() new AudioTrack");
 				mAudioTrack = new AudioTrack(
 						AudioManager.STREAM_MUSIC,
-						mSampleRateFreq,
+						mSavedSampleRate,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						AudioTrack.getMinBufferSize(
-								mSampleRateFreq,
+								mSavedSampleRate,
 								AudioFormat.CHANNEL_CONFIGURATION_MONO,
 								AudioFormat.ENCODING_PCM_16BIT),
 								AudioTrack.MODE_STREAM);
@@ -731,13 +741,14 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 				if(mAudioTrack.getState()==AudioTrack.STATE_UNINITIALIZED) {
 					isPlaying = false;
 					writeBug( "new AudioTrack() error. mAudioTrack.getState()="+mAudioTrack.getState()
-							+"\n SAMPLERATE="+mSampleRateFreq
+							+"\n SAMPLERATE="+mSavedSampleRate
 							+"\n mOutFile.length()="+outfilelength);
 					mHandler.sendEmptyMessage(MESS_AUDIO_TRACK_ERROR);
 				}else{
+					InputStream is = null;
 					try {
 
-						InputStream is = new FileInputStream(mOutFile);
+						is = new FileInputStream(mOutFile);
 						long length = mOutFile.length();
 						// You cannot create an array using a long type.
 						// It needs to be an int type.
@@ -767,9 +778,12 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 						mAudioTrack.write(byteData,0,byteData.length);
 						Logger.v("","play() new AudioTrack write()");
 					} catch (Throwable e) {
+						try {
+							is.close();
+						} catch (Exception e1) {}
 						writeBug( e);
 						writeBug("new AudioTrack() write() error. mAudioTrack.getState()="+mAudioTrack.getState()
-								+"\n SAMPLERATE="+mSampleRateFreq
+								+"\n SAMPLERATE="+mSavedSampleRate
 								+"\n mOutFile.length()="+outfilelength);
 						Logger.e("","play() new AudioTrack write() error", e);
 					}
@@ -833,6 +847,7 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 				Logger.e(TAG,"createNewFile() error ", e);
 				writeBug( e);
 				mHandler.sendEmptyMessage(MESS_AUDIO_RECORD_ERROR);
+				audioRecord.release();
 				return;
 			}
 
@@ -842,6 +857,7 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 			} catch (FileNotFoundException e) {
 				mHandler.sendEmptyMessage(MESS_AUDIO_RECORD_ERROR);
 				writeBug( e);
+				audioRecord.release();
 				return;
 			}
 
@@ -852,9 +868,9 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 
 				// Runs until stop() or onDestroy clears isRecoding from the UI thread.
 				while (isRecoding) {
-					audioRecord.read(buffer, 0, audioBufferSize);
+					int read = audioRecord.read(buffer, 0, audioBufferSize);
 					try {
-						out.write(buffer);
+						if(read>0) out.write(buffer, 0, read);
 					} catch (IOException e) {
 						Logger.e(TAG, "record loop error ",e);
 						writeBug( e);
@@ -870,6 +886,7 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 				// The recorder is stopped and the file closed both on normal exit and after
 				// OutOfMemoryError.
 				audioRecord.stop();
+				audioRecord.release();
 				try {
 					out.close();
 				} catch (Exception e) {
@@ -899,6 +916,7 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 					// Lines are rejoined with CRLF before posting.
 					sb.append(line).append("\r\n");
 				}
+				br.close();
 			}catch(Exception e){
 
 			}

@@ -65,6 +65,7 @@ public class TaskProcessing extends AsyncTask<Object, Void, Void> {
     		os = new FileOutputStream(result);
     	}catch(Exception e){
 			main.writeBug(e);
+			try{ ins.close(); }catch(Exception e2){}
 			return null;    	
     	}
 

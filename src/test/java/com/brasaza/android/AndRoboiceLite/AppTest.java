@@ -1,5 +1,6 @@
 package com.brasaza.android.AndRoboiceLite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.Window;
@@ -42,6 +44,7 @@ public abstract class AppTest {
 		final double cyclesPerSample;
 		final Set<Thread> readers = ConcurrentHashMap.newKeySet();
 		volatile int delivered;
+		volatile AudioRecord record;
 
 		SineSource(double freq, int rate) {
 			cyclesPerSample = freq / rate;
@@ -92,13 +95,17 @@ public abstract class AppTest {
 
 	protected SineSource startRecording(double freq, int rate, int bytes) throws Exception {
 		SineSource mic = new SineSource(freq, rate);
-		ShadowAudioRecord.setSource(mic);
+		ShadowAudioRecord.setSourceProvider(record -> {
+			mic.record = record;
+			return mic;
+		});
 		main.findViewById(R.id.btn_rec).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> mic.delivered >= bytes);
 		return mic;
 	}
 
+	/** ...and the recorder thread has ended, with the mic released. */
 	protected void stopRecording(SineSource mic) throws Exception {
 		Dialog recording = ShadowDialog.getLatestDialog();
 		recording.findViewById(R.id.btn_rec_stop).performClick();
@@ -106,6 +113,7 @@ public abstract class AppTest {
 			reader.join(5000);
 		}
 		assertFalse(recording.isShowing());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.record.getState());
 	}
 
 	/** Process: the dialog, on the page it shows first. */

@@ -10,6 +10,8 @@ import android.os.Build;
 import bugserver.BugReportServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -21,15 +23,18 @@ public class BugReportTest extends AppTest {
 
 	private BugReportServer server;
 	private File bugFile;
+	private final List<Throwable> passedOn = new ArrayList<>();
 
 	/** A crash on some thread of Main, then Main started again: the "Bug report" dialog. */
 	private AlertDialog crashAndRestart() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
 		start();
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("crashed here");
 		});
 		crashing.start();
 		crashing.join();
+		assertEquals("crashed here", passedOn.get(0).getMessage());
 		bugFile = main.getFileStreamPath("bug.txt");
 		assertTrue(bugFile.exists());
 
@@ -47,6 +52,7 @@ public class BugReportTest extends AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@Test

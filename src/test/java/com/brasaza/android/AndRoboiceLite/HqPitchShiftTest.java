@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.widget.TextView;
 import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
 import com.brasaza.android.ui.ValuePicker;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class HqPitchShiftTest extends AppTest {
 
@@ -78,10 +80,13 @@ public class HqPitchShiftTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aValuePickerPressedPastEitherEndKeepsItsValue() throws Exception {
 		start();
 		Dialog process = openProcess();
 		ValuePicker rate = (ValuePicker) process.findViewById(R.id.vp_pitch_rate);
+		float titleSize = ((TextView) rate.findViewById(R.id.title)).getTextSize();
+		assertEquals(main.getResources().getDimension(R.dimen.value_picker_title), titleSize, 0.5);
 		press(process, R.id.vp_pitch_rate, R.id.btn_up, 20);
 		assertEquals("2.0", rate.getValue());
 		press(process, R.id.vp_pitch_rate, R.id.btn_down, 20);

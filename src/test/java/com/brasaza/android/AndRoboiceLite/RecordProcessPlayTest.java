@@ -62,6 +62,19 @@ public class RecordProcessPlayTest extends AppTest {
 		byte[] down = startProcess(process);
 		assertArrayEquals(SoundProcesser.btdbl(rec), down);
 		assertTrue(zeroCrossings(down, 0, down.length / 2) < crossings * 9 / 10);
+
+		// Each 480-byte chunk, to its end: up = its even samples, twice; down = groups of 4
+		// samples stretched to 5, the last fifth dropped.
+		for (int in = 0; in + 240 <= rec.length / 2; in += 240) {
+			for (int j = 0; j < 120; j++) {
+				assertEquals(sampleAt(rec, in + 2 * j), sampleAt(up, in + j));
+				assertEquals(sampleAt(rec, in + 2 * j), sampleAt(up, in + 120 + j));
+			}
+			for (int g = 0; g < 48; g++) {
+				assertEquals(sampleAt(rec, in + 4 * g), sampleAt(down, in + 5 * g));
+				assertEquals(sampleAt(rec, in + 4 * g + 2), sampleAt(down, in + 5 * g + 4));
+			}
+		}
 	}
 
 	@Test
