@@ -52,7 +52,7 @@ public class ValuePicker extends LinearLayout implements View.OnClickListener {
                 R.styleable.ValuePicker);
         
         // initialize arrays
-        int resourceId = a.getResourceId(5, 0);
+        int resourceId = a.getResourceId(R.styleable.ValuePicker_entry, 0);
         // With no array resource, a one-element array is used instead, so index 0 stays in range
         // and getValue and updateText never index an empty array.
         if (resourceId != 0) {
@@ -60,19 +60,19 @@ public class ValuePicker extends LinearLayout implements View.OnClickListener {
         } else {
             mArrayDisplayValue = new String[] {""};
         }
-        resourceId = a.getResourceId(6, 0);
+        resourceId = a.getResourceId(R.styleable.ValuePicker_entryValue, 0);
         if (resourceId != 0) {
             mArrayValue = context.getResources().getStringArray(resourceId);
         } else {
             mArrayValue = new String[] {""};
         }
 
-        String defaultValue = a.getString(7);
+        String defaultValue = a.getString(R.styleable.ValuePicker_defaultValue);
 
         // get the text and values
-        String text = a.getString(0);
-        float textSize = a.getDimension(1, context.getResources().getDimension(R.dimen.value_picker_title));
-        int textColor = a.getColor(2, Color.WHITE);
+        String text = a.getString(R.styleable.ValuePicker_title);
+        float textSize = a.getDimension(R.styleable.ValuePicker_titleSize, context.getResources().getDimension(R.dimen.value_picker_title));
+        int textColor = a.getColor(R.styleable.ValuePicker_titleColor, Color.WHITE);
         
         // recycle;
         a.recycle();
