@@ -704,7 +704,7 @@ public class Main extends Activity implements Handler.Callback, View.OnClickList
 		Toast toast = Toast.makeText(this, saveFile.getAbsolutePath()+" saved", Toast.LENGTH_SHORT);
 		toast.show();
 		// Asks the media scanner to index the new file so it shows up in media apps.
-		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE").setData(Uri.fromFile(saveFile)));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(saveFile)));
 	}
 
 	class Player implements Runnable{
